@@ -144,8 +144,8 @@ class GameLogic: iGameLogic {
     }
 
     override fun setLastMovedFlagForWhiteUnsetForBlack(){
-        getPlayerStateByColor('W').madeLastMove = false
-        getPlayerStateByColor('B').madeLastMove = true
+        getPlayerStateByColor('W').setMadeLastMove(false)
+        getPlayerStateByColor('B').setMadeLastMove(true)
     }
 
     override fun decrementPlayerTimer(inp_playerNumber: Byte, inp_timeToDecrement: Long){
@@ -156,14 +156,14 @@ class GameLogic: iGameLogic {
                 // The clock is lowered only while it stays above 1 ms plus one step, so without
                 // negative timers it stops just above zero instead of reaching it. With 100 ms
                 // ticks, 150 drops to 50 and then stays at 50, which shows as 00:00.00.
-                if (_playerState.playerClock_asNumber > (1+inp_timeToDecrement) || _negativeAllowed){
-                    _playerState.decrementPlayerClock(timeToDecrement = inp_timeToDecrement)
+                if (_playerState.getPlayerClock_asNumber() > (1+inp_timeToDecrement) || _negativeAllowed){
+                    _playerState.decrementPlayerClock(inp_timeToDecrement = inp_timeToDecrement)
                 }
             }
             _DEF_CODE_PLAYER2 -> {
                 val _playerState = GameState.getPlayerState(_DEF_CODE_PLAYER2)
-                if (_playerState.playerClock_asNumber > (1+inp_timeToDecrement) || _negativeAllowed){
-                    _playerState.decrementPlayerClock(timeToDecrement = inp_timeToDecrement)
+                if (_playerState.getPlayerClock_asNumber() > (1+inp_timeToDecrement) || _negativeAllowed){
+                    _playerState.decrementPlayerClock(inp_timeToDecrement = inp_timeToDecrement)
                 }
             }
         }
@@ -171,8 +171,8 @@ class GameLogic: iGameLogic {
 
     override fun incrementPlayerTimer(inp_playerNumber: Byte, inp_timeToIncrement: Long){
         when (inp_playerNumber){
-            _DEF_CODE_PLAYER1 -> GameState.getPlayerState(_DEF_CODE_PLAYER1).incrementPlayerClock(timeToIncrement = inp_timeToIncrement)
-            _DEF_CODE_PLAYER2 -> GameState.getPlayerState(_DEF_CODE_PLAYER2).incrementPlayerClock(timeToIncrement = inp_timeToIncrement)
+            _DEF_CODE_PLAYER1 -> GameState.getPlayerState(_DEF_CODE_PLAYER1).incrementPlayerClock(inp_timeToIncrement = inp_timeToIncrement)
+            _DEF_CODE_PLAYER2 -> GameState.getPlayerState(_DEF_CODE_PLAYER2).incrementPlayerClock(inp_timeToIncrement = inp_timeToIncrement)
         }
     }
 

@@ -190,8 +190,8 @@ Clock modes of the game.
 
         // Black is flagged as having made the last move, the same setup switchTurn applies before
         // the start.
-        State_Player1.madeLastMove = false
-        State_Player2.madeLastMove = true
+        State_Player1.setMadeLastMove(false)
+        State_Player2.setMadeLastMove(true)
 
         State_Player1.playerColor = 'W'
         State_Player2.playerColor = 'B'

@@ -61,7 +61,7 @@ class MainActivity : Activity() {
         updateGameStateFromSharedPreferences()
 
         // Player 2 starts as black and player 1 has the first turn, matching the active button.
-        myGame.getPlayerStateForButton(2).setPlayerColor('B')
+        myGame.getPlayerStateForButton(2).playerColor = 'B'
         myGame.setCurrentTurn(1)
         findViewById<TimeButton>(R.id.button_time_1).setActive()
 
@@ -259,7 +259,7 @@ class MainActivity : Activity() {
         inp_rotateDegrees: Float = 0f
     ) {
         setButtonsActivity()
-        val playerColor = inp_PlayerState.getPlayerColor()
+        val playerColor = inp_PlayerState.playerColor
         inp_timeButtonToChange.setText(getButtonSpannableText(inp_PlayerState))
         // Button 1 is rotated 180 degrees by redrawTimeButtons so it reads upright from the
         // opposite side of the device.
@@ -375,22 +375,22 @@ class MainActivity : Activity() {
             // Mode 2 credits this player; mode 3 starts the delay lock for the opponent, keyed to
             // the opponent's move number.
             if (myGame.getAddingTimePerMove() > 0 &&
-                myGame.getCurrentTurn() == 1 &&
+                myGame.getCurrentTurn() == GameState._DEF_TURN_PLAYER1 &&
                 !myGame.isGamePaused()
             ) {
-                if (myGame.getGameMode() == 2)
+                if (myGame.getGameMode() == GameState._DEF_GAME_MODE_FISHER)
                     myGame.incrementPlayerTimer(1, myGame.getAddingTimePerMove())
-                if (myGame.getGameMode() == 3)
+                if (myGame.getGameMode() == GameState._DEF_GAME_MODE_BRONSTEIN)
                     myGame._tickerActivateBronsteinLock(
                         myGame.getAddingTimePerMove(),
-                        myGame.getPlayerStateForButton(2).getPlayerMoveNumber(),
+                        myGame.getPlayerStateForButton(2).playerMoveNumber,
                         2
                     )
             }
 
             // The madeLastMove guard stops repeated taps from counting the same move twice.
             if (!myGame.isGamePaused()
-                && myGame.getCurrentTurn() == 1
+                && myGame.getCurrentTurn() == GameState._DEF_TURN_PLAYER1
                 && !myGame.getPlayerStateForButton(1).madeLastMove()
             ) {
                 myGame.getPlayerStateForButton(1).incrementPlayerMoveNumber()
@@ -401,7 +401,7 @@ class MainActivity : Activity() {
             // Before the game has started, a tap while it is player 1's turn swaps the colours and
             // resets the last-moved flags.
             if (!myGame.isGameStarted()
-                && myGame.getCurrentTurn() == 1
+                && myGame.getCurrentTurn() == GameState._DEF_TURN_PLAYER1
             ) {
                 myGame.switchPlayersColors()
                 myGame.setLastMovedFlagForWhiteUnsetForBlack()
@@ -415,22 +415,22 @@ class MainActivity : Activity() {
 
         findViewById<TimeButton>(R.id.button_time_2).setOnClickListener {
             if (myGame.getAddingTimePerMove() > 0 &&
-                myGame.getCurrentTurn() == 2 &&
+                myGame.getCurrentTurn() == GameState._DEF_TURN_PLAYER2 &&
                 !myGame.isGamePaused()
             ) {
-                if (myGame.getGameMode() == 2)
+                if (myGame.getGameMode() == GameState._DEF_GAME_MODE_FISHER)
                     myGame.incrementPlayerTimer(2, myGame.getAddingTimePerMove())
-                if (myGame.getGameMode() == 3)
+                if (myGame.getGameMode() == GameState._DEF_GAME_MODE_BRONSTEIN)
                     myGame._tickerActivateBronsteinLock(
                         myGame.getAddingTimePerMove(),
-                        myGame.getPlayerStateForButton(1).getPlayerMoveNumber(),
+                        myGame.getPlayerStateForButton(1).playerMoveNumber,
                         1
                     )
             }
 
             // Same guard as for button 1: one counted move per turn.
             if (!myGame.isGamePaused()
-                && myGame.getCurrentTurn() == 2
+                && myGame.getCurrentTurn() == GameState._DEF_TURN_PLAYER2
                 && !myGame.getPlayerStateForButton(2).madeLastMove()
             ) {
                 myGame.getPlayerStateForButton(2).incrementPlayerMoveNumber()
@@ -439,7 +439,7 @@ class MainActivity : Activity() {
             }
 
             if (!myGame.isGameStarted()
-                && myGame.getCurrentTurn() == 2
+                && myGame.getCurrentTurn() == GameState._DEF_TURN_PLAYER2
             ) {
                 myGame.switchPlayersColors()
                 myGame.setLastMovedFlagForWhiteUnsetForBlack()

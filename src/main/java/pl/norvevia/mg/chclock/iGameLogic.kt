@@ -6,27 +6,34 @@ package pl.norvevia.mg.chclock
 interface iGameLogic {
 
     fun getPlayerStateForButton(inp_buttonId: Byte): PlayerState
-    var isViewReloadNeeded: Boolean
-    var isGameStarted: Boolean
+    fun isViewReloadNeeded(): Boolean
+    fun setViewReloadNeeded(inp_viewReloadNeeded: Boolean)
+    fun isGameStarted(): Boolean
+    fun setGameStarted(inp_isGameStarted: Boolean)
     fun resetGame()
     fun stopTickerHandlers()
-    var currentTurn: Byte
-    var gameMode: Byte
-    val isBronsteinLockActive: Boolean
+    fun getCurrentTurn(): Byte
+    fun setCurrentTurn(newCurrentTurn: Byte)
+    fun getGameMode(): Byte
+    fun setGameMode(inp_newGameMode: Byte)
+    fun isBronsteinLockActive(): Boolean
     fun setBronsteinLock(inp_isBronsteinLockActive: Boolean)
-    var movesCountersVisibility: Boolean
-    var negativeCountersAllowance: Boolean
+    fun getMovesCountersVisibility(): Boolean
+    fun setMovesCountersVisibility(inp_movesCountersVisibility: Boolean)
+    fun getNegativeCountersAllowance(): Boolean
+    fun setNegativeCountersAllowance(inp_allowNegative: Boolean)
     /**
      * The return type is nullable, so callers must handle a color that matches no player.
      */
     fun getPlayerStateByColor(inp_color: Char): PlayerState?
-    val isGamePaused: Boolean
+    fun isGamePaused(): Boolean
     fun pauseGame()
     fun unpauseGame()
     fun setLastMovedFlagForWhiteUnsetForBlack()
     fun switchTurn()
     fun switchPlayersColors()
-    var addingTimePerMove: Long
+    fun getAddingTimePerMove(): Long
+    fun setAddingTimePerMove(inp_addingTimePerMove: Long)
     fun decrementPlayerTimer(inp_playerNumber: Byte, inp_timeToDecrement: Long)
     fun incrementPlayerTimer(inp_playerNumber: Byte, inp_timeToIncrement: Long)
 
