@@ -138,7 +138,7 @@ class MainActivity : Activity() {
         myGame.getPlayerStateForButton(2).setPlayerClock(timerResetTime)
         myGame.getPlayerStateForButton(1).setPlayerClock(timerResetTime)
 
-        myGame.setMovesCountersVisibility(settings.getBoolean("count_mxves", true))
+        myGame.setMovesCountersVisibility(settings.getBoolean("moves_count", true))
         myGame.setNegativeCountersAllowance(settings.getBoolean("allow_negative", false))
 
         tempPreferences = settings.getString("adding_time_settings", "0")
