@@ -158,12 +158,15 @@ class GameLogic: iGameLogic {
                 // ticks, 150 drops to 50 and then stays at 50, which shows as 00:00.00.
                 if (_playerState.getPlayerClock_asNumber() > (1+inp_timeToDecrement) || _negativeAllowed){
                     _playerState.decrementPlayerClock(inp_timeToDecrement = inp_timeToDecrement)
+                    // In a sandglass game the time taken off goes to the waiting player.
+                    if (getGameMode() == GameState._DEF_GAME_MODE_SANDGLASS) incrementPlayerTimer(_DEF_CODE_PLAYER2, inp_timeToDecrement)
                 }
             }
             _DEF_CODE_PLAYER2 -> {
                 val _playerState = GameState.getPlayerState(_DEF_CODE_PLAYER2)
                 if (_playerState.getPlayerClock_asNumber() > (1+inp_timeToDecrement) || _negativeAllowed){
                     _playerState.decrementPlayerClock(inp_timeToDecrement = inp_timeToDecrement)
+                    if (getGameMode() == GameState._DEF_GAME_MODE_SANDGLASS) incrementPlayerTimer(_DEF_CODE_PLAYER1, inp_timeToDecrement)
                 }
             }
         }

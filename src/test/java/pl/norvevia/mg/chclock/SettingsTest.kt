@@ -20,6 +20,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowLog
 import java.time.Duration
 
 /**
@@ -158,5 +159,15 @@ class SettingsTest {
         closeSettings()
         assertTrue(clockText(R.id.button_time_1).startsWith("00:15.00"))
         assertTrue(GameState.isGamePaused())
+    }
+
+    @Test
+    fun aboutHalfOfTheResetsShowAnAdAndLoadTheNext() {
+        repeat(40) {
+            openSettings()
+            close(dialog("reset_clocks"))
+            closeSettings()
+        }
+        assertTrue(ShadowLog.getLogsForTag("InterstitialAd").size in 5..35)
     }
 }
