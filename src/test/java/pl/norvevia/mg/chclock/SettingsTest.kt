@@ -50,7 +50,7 @@ class SettingsTest {
 
     private fun preference(key: String) = settings.get().findPreference(key)
 
-    /** Opens a dialog preference, fills its fields and closes it with OK or Cancel. */
+    /** Opens a dialog preference and fills its fields; close() then ends it with OK or Cancel. */
     private fun dialog(key: String, vararg fields: Pair<Int, String>): AlertDialog {
         val pref = preference(key) as DialogPreference
         pref.performClick(settings.get().preferenceScreen)
