@@ -68,10 +68,11 @@ class SettingsActivity : PreferenceActivity(), SharedPreferences.OnSharedPrefere
                     returnIntent.putExtra("timeToAdd", sharedPreferences.getLong("timeToAdd", 0L))
                     returnIntent.putExtra("addTimeToPlayer", 2)
                 }
-                sharedPreferences.edit().putLong("timeToAdd", 0L)
-                sharedPreferences.edit().putInt("addTimeToPlayer", -1)
-                sharedPreferences.edit().remove("timeToAdd")
-                sharedPreferences.edit().remove("addTimeToPlayer")
+                editor.putLong("timeToAdd", 0L)
+                editor.putInt("addTimeToPlayer", -1)
+                editor.remove("timeToAdd")
+                editor.remove("addTimeToPlayer")
+                editor.apply()
                 setResult(RESULT_OK, returnIntent)
                 finish()
             }

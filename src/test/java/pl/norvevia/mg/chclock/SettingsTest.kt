@@ -7,6 +7,7 @@ import android.os.Looper
 import android.preference.CheckBoxPreference
 import android.preference.DialogPreference
 import android.preference.ListPreference
+import android.preference.PreferenceManager
 import android.view.WindowManager
 import android.widget.EditText
 import android.widget.ImageButton
@@ -138,6 +139,9 @@ class SettingsTest {
         dialog.findViewById<RadioButton>(R.id.radio_addTimeToP2).isChecked = true
         close(dialog)
         assertTrue(settings.get().isFinishing)
+        // The request is taken off the stored settings, so the next one always reads as a change.
+        val stored = PreferenceManager.getDefaultSharedPreferences(main)
+        assertFalse(stored.contains("timeToAdd") || stored.contains("addTimeToPlayer"))
         closeSettings()
         // Player 1 holds white at the start, and choice 2 credits white.
         assertTrue(clockText(R.id.button_time_1).startsWith("00:16.30"))
