@@ -61,8 +61,8 @@ class MainActivity : Activity() {
         updateGameStateFromSharedPreferences()
 
         // Player 2 starts as black and player 1 has the first turn, matching the active button.
-        myGame.getPlayerStateForButton(2).playerColor = 'B'
-        myGame.setCurrentTurn(1)
+        myGame.getPlayerStateForButton(_DEF_CODE_PLAYER2).playerColor = 'B'
+        myGame.setCurrentTurn(GameState._DEF_TURN_PLAYER1)
         findViewById<TimeButton>(R.id.button_time_1).setActive()
 
         redrawTimeButtons()
@@ -135,8 +135,8 @@ class MainActivity : Activity() {
             window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
 
         // Both clocks get the same starting value; the default is "900".
-        myGame.getPlayerStateForButton(2).setPlayerClock(timerResetTime)
-        myGame.getPlayerStateForButton(1).setPlayerClock(timerResetTime)
+        myGame.getPlayerStateForButton(_DEF_CODE_PLAYER2).setPlayerClock(timerResetTime)
+        myGame.getPlayerStateForButton(_DEF_CODE_PLAYER1).setPlayerClock(timerResetTime)
 
         myGame.setMovesCountersVisibility(settings.getBoolean("moves_count", true))
         myGame.setNegativeCountersAllowance(settings.getBoolean("allow_negative", false))
@@ -154,10 +154,10 @@ class MainActivity : Activity() {
         if (preferencesString != null) {
             // An unrecognised mode string leaves the current game mode unchanged.
             when (preferencesString) {
-                "fisher" -> myGame.setGameMode(2)
-                "bronstein" -> myGame.setGameMode(3)
-                "no_delay" -> myGame.setGameMode(1)
-                "sandglass" -> myGame.setGameMode(4)
+                "fisher" -> myGame.setGameMode(GameState._DEF_GAME_MODE_FISHER)
+                "bronstein" -> myGame.setGameMode(GameState._DEF_GAME_MODE_BRONSTEIN)
+                "no_delay" -> myGame.setGameMode(GameState._DEF_GAME_MODE_CLASSIC)
+                "sandglass" -> myGame.setGameMode(GameState._DEF_GAME_MODE_SANDGLASS)
             }
         }
     }
@@ -243,11 +243,11 @@ class MainActivity : Activity() {
 
     fun setButtonsActivity() {
         // If neither player has the turn, both buttons keep their current state.
-        if (GameState.getPlayerState(1).isHisTurn()) {
+        if (GameState.getPlayerState(_DEF_CODE_PLAYER1).isHisTurn()) {
             findViewById<TimeButton>(R.id.button_time_1).setActive()
             findViewById<TimeButton>(R.id.button_time_2).setInactive()
         }
-        if (GameState.getPlayerState(2).isHisTurn()) {
+        if (GameState.getPlayerState(_DEF_CODE_PLAYER2).isHisTurn()) {
             findViewById<TimeButton>(R.id.button_time_1).setInactive()
             findViewById<TimeButton>(R.id.button_time_2).setActive()
         }
@@ -299,13 +299,13 @@ class MainActivity : Activity() {
     fun redrawTimeButtons() {
         renderTimeButton(
             inp_timeButtonToChange = findViewById<TimeButton>(R.id.button_time_1),
-            inp_PlayerState = GameState.getPlayerState(1),
+            inp_PlayerState = GameState.getPlayerState(_DEF_CODE_PLAYER1),
             inp_rotateDegrees = 180f
         )
 
         renderTimeButton(
             inp_timeButtonToChange = findViewById<TimeButton>(R.id.button_time_2),
-            inp_PlayerState = GameState.getPlayerState(2)
+            inp_PlayerState = GameState.getPlayerState(_DEF_CODE_PLAYER2)
         )
     }
 
@@ -346,7 +346,7 @@ class MainActivity : Activity() {
      */
     override fun onRestart() {
         super.onRestart()
-        myGame._tickerClock(100)
+        myGame._tickerClock(GameLogic._DEF_FREQUENCY_CLOCK)
         _tickerRedraw(_DEF_FREQUENCY_REDRAW)
 
     }
@@ -372,30 +372,30 @@ class MainActivity : Activity() {
         findViewById<TimeButton>(R.id.button_time_1).setOnClickListener {
 
             // Extra time is added only on the tap that ends this player's own turn while running.
-            // Mode 2 credits this player; mode 3 starts the delay lock for the opponent, keyed to
-            // the opponent's move number.
+            // Fisher mode credits this player; Bronstein mode starts the delay lock for the
+            // opponent, keyed to the opponent's move number.
             if (myGame.getAddingTimePerMove() > 0 &&
                 myGame.getCurrentTurn() == GameState._DEF_TURN_PLAYER1 &&
                 !myGame.isGamePaused()
             ) {
                 if (myGame.getGameMode() == GameState._DEF_GAME_MODE_FISHER)
-                    myGame.incrementPlayerTimer(1, myGame.getAddingTimePerMove())
+                    myGame.incrementPlayerTimer(_DEF_CODE_PLAYER1, myGame.getAddingTimePerMove())
                 if (myGame.getGameMode() == GameState._DEF_GAME_MODE_BRONSTEIN)
                     myGame._tickerActivateBronsteinLock(
                         myGame.getAddingTimePerMove(),
-                        myGame.getPlayerStateForButton(2).playerMoveNumber,
-                        2
+                        myGame.getPlayerStateForButton(_DEF_CODE_PLAYER2).playerMoveNumber,
+                        GameState._DEF_TURN_PLAYER2
                     )
             }
 
             // The madeLastMove guard stops repeated taps from counting the same move twice.
             if (!myGame.isGamePaused()
                 && myGame.getCurrentTurn() == GameState._DEF_TURN_PLAYER1
-                && !myGame.getPlayerStateForButton(1).madeLastMove()
+                && !myGame.getPlayerStateForButton(_DEF_CODE_PLAYER1).madeLastMove()
             ) {
-                myGame.getPlayerStateForButton(1).incrementPlayerMoveNumber()
-                myGame.getPlayerStateForButton(1).setMadeLastMove(true)
-                myGame.getPlayerStateForButton(2).setMadeLastMove(false)
+                myGame.getPlayerStateForButton(_DEF_CODE_PLAYER1).incrementPlayerMoveNumber()
+                myGame.getPlayerStateForButton(_DEF_CODE_PLAYER1).setMadeLastMove(true)
+                myGame.getPlayerStateForButton(_DEF_CODE_PLAYER2).setMadeLastMove(false)
             }
 
             // Before the game has started, a tap while it is player 1's turn swaps the colours and
@@ -407,7 +407,7 @@ class MainActivity : Activity() {
                 myGame.setLastMovedFlagForWhiteUnsetForBlack()
             }
             // The turn passes to player 2 on every tap, even while paused.
-            myGame.setCurrentTurn(2)
+            myGame.setCurrentTurn(GameState._DEF_TURN_PLAYER2)
             findViewById<TimeButton>(R.id.button_time_2).setActive()
             findViewById<TimeButton>(R.id.button_time_1).setInactive()
             redrawTimeButtons()
@@ -419,23 +419,23 @@ class MainActivity : Activity() {
                 !myGame.isGamePaused()
             ) {
                 if (myGame.getGameMode() == GameState._DEF_GAME_MODE_FISHER)
-                    myGame.incrementPlayerTimer(2, myGame.getAddingTimePerMove())
+                    myGame.incrementPlayerTimer(_DEF_CODE_PLAYER2, myGame.getAddingTimePerMove())
                 if (myGame.getGameMode() == GameState._DEF_GAME_MODE_BRONSTEIN)
                     myGame._tickerActivateBronsteinLock(
                         myGame.getAddingTimePerMove(),
-                        myGame.getPlayerStateForButton(1).playerMoveNumber,
-                        1
+                        myGame.getPlayerStateForButton(_DEF_CODE_PLAYER1).playerMoveNumber,
+                        GameState._DEF_TURN_PLAYER1
                     )
             }
 
             // Same guard as for button 1: one counted move per turn.
             if (!myGame.isGamePaused()
                 && myGame.getCurrentTurn() == GameState._DEF_TURN_PLAYER2
-                && !myGame.getPlayerStateForButton(2).madeLastMove()
+                && !myGame.getPlayerStateForButton(_DEF_CODE_PLAYER2).madeLastMove()
             ) {
-                myGame.getPlayerStateForButton(2).incrementPlayerMoveNumber()
-                myGame.getPlayerStateForButton(2).setMadeLastMove(true)
-                myGame.getPlayerStateForButton(1).setMadeLastMove(false)
+                myGame.getPlayerStateForButton(_DEF_CODE_PLAYER2).incrementPlayerMoveNumber()
+                myGame.getPlayerStateForButton(_DEF_CODE_PLAYER2).setMadeLastMove(true)
+                myGame.getPlayerStateForButton(_DEF_CODE_PLAYER1).setMadeLastMove(false)
             }
 
             if (!myGame.isGameStarted()
@@ -446,7 +446,7 @@ class MainActivity : Activity() {
             }
 
             // The turn passes to player 1 on every tap, even while paused.
-            myGame.setCurrentTurn(1)
+            myGame.setCurrentTurn(GameState._DEF_TURN_PLAYER1)
             findViewById<TimeButton>(R.id.button_time_1).setActive()
             findViewById<TimeButton>(R.id.button_time_2).setInactive()
             redrawTimeButtons()
