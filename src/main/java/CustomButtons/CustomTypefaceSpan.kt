@@ -27,7 +27,7 @@ class CustomTypefaceSpan(family: String, private val newType: Typeface) : Typefa
         if (fake and Typeface.ITALIC != 0) {
             // A -0.25 skew slants the glyphs to imitate italic when the new typeface has no italic
             // style.
-            paint.textSkewX = -0.25.toFloat()
+            paint.textSkewX = -0.25f
         }
         paint.setTypeface(tf)
     }

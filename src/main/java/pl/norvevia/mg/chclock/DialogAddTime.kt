@@ -49,11 +49,11 @@ class DialogAddTime: DialogPreference {
         super.onDialogClosed(positiveResult)
         // Cancel writes nothing.
         if (!positiveResult) return
-        val rbAddtoP1 = root?.findViewById<View>(R.id.radio_addTimeToP1) as RadioButton
-        val rbAddtoP2 = root?.findViewById<View>(R.id.radio_addTimeToP2) as RadioButton
-        val xhours = root?.findViewById<View>(R.id.EditTxt_hours) as EditText
-        val xminutes =  root?.findViewById<View>(R.id.EditTxt_minutes) as EditText
-        val xseconds =  root?.findViewById<View>(R.id.EditTxt_seconds) as EditText
+        val rbAddtoP1 = root!!.findViewById<RadioButton>(R.id.radio_addTimeToP1)
+        val rbAddtoP2 = root!!.findViewById<RadioButton>(R.id.radio_addTimeToP2)
+        val xhours = root!!.findViewById<EditText>(R.id.EditTxt_hours)
+        val xminutes =  root!!.findViewById<EditText>(R.id.EditTxt_minutes)
+        val xseconds =  root!!.findViewById<EditText>(R.id.EditTxt_seconds)
 
         // An empty field counts as zero so that toInt() below gets a number.
         if (xhours.text.toString().length == 0) { xhours.setText("0")}

@@ -49,9 +49,9 @@ class DialogSetTime: DialogPreference {
         // Cancel writes nothing.
         if (!positiveResult) return
 
-        val xhours =  root?.findViewById<View>(R.id.EditTxt_setTime_hours) as EditText
-        val xminutes =  root?.findViewById<View>(R.id.EditTxt_setTime_minutes) as EditText
-        val xseconds =  root?.findViewById<View>(R.id.EditTxt_setTime_seconds) as EditText
+        val xhours =  root!!.findViewById<EditText>(R.id.EditTxt_setTime_hours)
+        val xminutes =  root!!.findViewById<EditText>(R.id.EditTxt_setTime_minutes)
+        val xseconds =  root!!.findViewById<EditText>(R.id.EditTxt_setTime_seconds)
 
         // An empty field counts as zero so that toInt() below gets a number.
         if (xhours.text.toString().length == 0) { xhours.setText("0")}

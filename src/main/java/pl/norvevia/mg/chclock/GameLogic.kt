@@ -228,7 +228,7 @@ class GameLogic: iGameLogic {
         /*
         Frequency of the clock ticker in milliseconds
          */
-        const val _DEF_FREQUENCY_CLOCK = 100.toLong()
+        const val _DEF_FREQUENCY_CLOCK = 100L
 
         /*
         Formats clock value in milliseconds to be readable.

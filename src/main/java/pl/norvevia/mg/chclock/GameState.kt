@@ -37,7 +37,7 @@ Clock modes of the game.
      * Off by default, so decrementPlayerTimer stops clocks just above zero.
      */
     private var State_allowNegativeTimers = false
-    private var State_addingTimePerMove: Long = 0.toLong()
+    private var State_addingTimePerMove: Long = 0L
     private var State_viewReloadNeeded: Boolean = true
 
     /*
