@@ -250,8 +250,7 @@ class GameLogic: iGameLogic {
 
         fun formatPlayerMoveNumberToString(inp_playerMoveNumber: Int): String{
             // Pads to three digits: 7 gives "#007", while 1234 gives "#1234".
-            val _formatedValue = String.format("#%03d", inp_playerMoveNumber)
-            return _formatedValue
+            return String.format("#%03d", inp_playerMoveNumber)
         }
 
     }

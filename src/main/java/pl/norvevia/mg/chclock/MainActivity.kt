@@ -470,9 +470,8 @@ class MainActivity : Activity() {
 
         // Only an OK result from the settings screen is handled.
         if (requestCode == _DEF_CODE_ACTIVITY_OPTIONS && resultCode == Activity.RESULT_OK) {
-            var randValue: Int = 0
             // Yields 0 or 1.
-            randValue = Random.nextInt(0, 2)
+            val randValue = Random.nextInt(0, 2)
             // The "changed" extra defaults to 1, so a result without it also resets the game.
             if (data.getIntExtra("changed", 1) == 1 || data.getBooleanExtra("reset_clocks", false)) {
                 setGameModeFromSharedPreferences()

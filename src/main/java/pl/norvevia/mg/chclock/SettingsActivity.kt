@@ -26,7 +26,6 @@ class SettingsActivity : PreferenceActivity(), SharedPreferences.OnSharedPrefere
 
         returnIntent.putExtra("changed", 0)
 
-        val preferenceScreen = preferenceScreen
         preferenceScreen.sharedPreferences.edit().putBoolean("reset_clocks", false)
     }
 
