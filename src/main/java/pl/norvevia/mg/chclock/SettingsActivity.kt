@@ -9,7 +9,7 @@ import android.preference.PreferenceActivity
 @Suppress("DEPRECATION")
 class SettingsActivity : PreferenceActivity(), SharedPreferences.OnSharedPreferenceChangeListener, Preference.OnPreferenceChangeListener {
 
-    private var mTest: DialogAddTime? = null
+    private var mDialogAddTime: DialogAddTime? = null
     internal var returnIntent = Intent()
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -21,8 +21,8 @@ class SettingsActivity : PreferenceActivity(), SharedPreferences.OnSharedPrefere
         addPreferencesFromResource(R.xml.preferences)
 
         // The cast throws if the key is missing or has a different preference type.
-        mTest = findPreference("DialogAddTime") as DialogAddTime
-        mTest!!.onPreferenceChangeListener = this
+        mDialogAddTime = findPreference("DialogAddTime") as DialogAddTime
+        mDialogAddTime!!.onPreferenceChangeListener = this
 
         returnIntent.putExtra("changed", 0)
 
